@@ -1,0 +1,7 @@
+package com.torvinex.custom;
+
+/**
+ * Common base of the site adapters.
+ */
+public class Entity {
+}
