@@ -79,17 +79,24 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Starts MainActivity with one remote config value other than the default.
+	 * Creates MainActivity with one remote config value other than the default; onCreate asks
+	 * for the config, so the value is restored right after.
 	 */
-	static ActivityController<MainActivity> startMainWith(String key, String value)
-			throws Exception {
+	static ActivityController<MainActivity> createMainWith(String key, String value) {
 		String before = System.getProperty(key);
 		System.setProperty(key, value);
 		try {
-			return startMain();
+			return Robolectric.buildActivity(MainActivity.class).create();
 		} finally {
 			System.setProperty(key, before);
 		}
+	}
+
+	static ActivityController<MainActivity> startMainWith(String key, String value) {
+		ActivityController<MainActivity> controller = createMainWith(key, value).start()
+				.postCreate(null).resume().visible();
+		ShadowLooper.idleMainLooper();
+		return controller;
 	}
 
 	static List<String> keywordsShown(Activity activity) {

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,14 +59,7 @@ public class KeywordCloudTest extends AppTestSupport {
 
 	@Test
 	public void keywordsArrivingBeforeTheLayoutShowOnceTheCloudHasItsSize() throws Exception {
-		String topmovieurl = System.getProperty("waps.topmovieurl");
-		System.setProperty("waps.topmovieurl", "");
-		ActivityController<MainActivity> controller;
-		try {
-			controller = Robolectric.buildActivity(MainActivity.class).create();
-		} finally {
-			System.setProperty("waps.topmovieurl", topmovieurl);
-		}
+		ActivityController<MainActivity> controller = createMainWith("waps.topmovieurl", "");
 		MainActivity activity = controller.get();
 		activity.onDownloadAndParseFinish(Arrays.asList("alpha", "beta"), HOT_LIST);
 		assertTrue(keywordsShown(activity).isEmpty());

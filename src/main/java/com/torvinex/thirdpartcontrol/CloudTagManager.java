@@ -22,8 +22,8 @@ import java.util.Random;
  */
 public class CloudTagManager extends FrameLayout {
 
+	// go2Show(1) flies the keywords in; any other value flies them out
 	private static final int ANIMATION_IN = 1;
-	private static final int ANIMATION_OUT = 2;
 
 	private static final int[] COLORS = { Color.rgb(0x1e, 0x3a, 0x8a), Color.rgb(0xb9, 0x1c, 0x1c),
 			Color.rgb(0x15, 0x65, 0x34), Color.rgb(0x6b, 0x21, 0xa8), Color.rgb(0x9a, 0x34, 0x12) };
