@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.SearchView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,16 @@ public class PointsTest extends AppTestSupport {
 
 	private MainActivity activity;
 
+	/**
+	 * Types the query into the field that has focus after 搜索 and submits it with the search key.
+	 */
 	private void typeSearch(String query) {
 		click(activity, R.id.btn_search);
-		((SearchView) activity.findViewById(R.id.searchBar)).setQuery(query, true);
+		View focused = activity.findViewById(R.id.searchBar).findFocus();
+		assertTrue(focused instanceof TextView);
+		TextView field = (TextView) focused;
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ShadowLooper.idleMainLooper();
 	}
 
