@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.torvinex.custom.MagneticLink;
@@ -87,6 +89,37 @@ public class KeywordCloudTest extends AppTestSupport {
 		assertEquals(1, flightDirection(activity));
 		assertTrue(fling(activity, width / 2, width - 10));
 		assertEquals(-1, flightDirection(activity));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyShowPlacesAllStubKeywordsInsideTheCloudAndNoneOverAnother() throws Exception {
+		final MainActivity activity = startMain().get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return keywordsShown(activity).size() == 9;
+			}
+		}));
+		int width = activity.getWindow().getDecorView().getWidth();
+		for (int show = 0; show <= 10; show++) {
+			if (show > 0)
+				assertTrue(show % 2 == 0 ? fling(activity, 10, width / 2)
+						: fling(activity, width / 2, width - 10));
+			ShadowLooper.idleMainLooper();
+			ViewGroup cloud = (ViewGroup) activity.findViewById(R.id.keywordsFlow);
+			assertEquals(9, cloud.getChildCount());
+			Rect inside = new Rect(0, 0, cloud.getWidth(), cloud.getHeight());
+			for (int i = 0; i < cloud.getChildCount(); i++) {
+				Rect place = placeOf(cloud.getChildAt(i));
+				assertTrue(place.width() > 10 && inside.contains(place));
+				for (int j = 0; j < i; j++)
+					assertFalse(Rect.intersects(place, placeOf(cloud.getChildAt(j))));
+			}
+		}
+	}
+
+	private static Rect placeOf(View keyword) {
+		return new Rect(keyword.getLeft(), keyword.getTop(), keyword.getRight(), keyword.getBottom());
 	}
 
 	private static boolean fling(MainActivity activity, float fromX, float toX) {

@@ -2,6 +2,7 @@ package com.torvinex.thirdpartcontrol;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -24,6 +25,9 @@ public class CloudTagManager extends FrameLayout {
 
 	// go2Show(1) flies the keywords in; any other value flies them out
 	private static final int ANIMATION_IN = 1;
+
+	// random places tried for a keyword before it is left out of the show
+	private static final int PLACE_TRIES = 30;
 
 	private static final int[] COLORS = { Color.rgb(0x1e, 0x3a, 0x8a), Color.rgb(0xb9, 0x1c, 0x1c),
 			Color.rgb(0x15, 0x65, 0x34), Color.rgb(0x6b, 0x21, 0xa8), Color.rgb(0x9a, 0x34, 0x12) };
@@ -87,6 +91,7 @@ public class CloudTagManager extends FrameLayout {
 		removeAllViews();
 		int width = getWidth();
 		int height = getHeight();
+		List<Rect> taken = new ArrayList<Rect>();
 		for (String keyword : keywords) {
 			TextView tv = new TextView(getContext());
 			tv.setText(keyword);
@@ -98,9 +103,13 @@ public class CloudTagManager extends FrameLayout {
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
 			int w = tv.getMeasuredWidth();
 			int h = tv.getMeasuredHeight();
+			Rect place = freePlace(taken, w, h, width, height);
+			if (place == null)
+				continue;
+			taken.add(place);
 			LayoutParams lp = new LayoutParams(w, h, Gravity.LEFT | Gravity.TOP);
-			lp.leftMargin = random.nextInt(width - w + 1);
-			lp.topMargin = random.nextInt(height - h + 1);
+			lp.leftMargin = place.left;
+			lp.topMargin = place.top;
 			addView(tv, lp);
 
 			// the keyword's offset from the centre of the view
@@ -108,6 +117,28 @@ public class CloudTagManager extends FrameLayout {
 			float dy = lp.topMargin + h / 2 - height / 2;
 			tv.startAnimation(animation(animType, dx, dy));
 		}
+	}
+
+	/**
+	 * A random place of w by h inside the view that meets none of the places taken, or null when
+	 * the tries find none.
+	 */
+	private Rect freePlace(List<Rect> taken, int w, int h, int width, int height) {
+		for (int i = 0; i < PLACE_TRIES; i++) {
+			int left = random.nextInt(width - w + 1);
+			int top = random.nextInt(height - h + 1);
+			Rect place = new Rect(left, top, left + w, top + h);
+			boolean free = true;
+			for (Rect other : taken) {
+				if (Rect.intersects(place, other)) {
+					free = false;
+					break;
+				}
+			}
+			if (free)
+				return place;
+		}
+		return null;
 	}
 
 	/**
