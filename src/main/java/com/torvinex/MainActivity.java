@@ -250,9 +250,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onGetConfig(String v) {
 						// A value of 1 selects BTSpread in onRefresh; any other number selects
-						// StoreTorrent.
+						// StoreTorrent. An empty or non-numeric value keeps the current source.
 						if (v != null)
-							path = Integer.parseInt(v);
+							try {
+								path = Integer.parseInt(v);
+							} catch (NumberFormatException e) {
+							}
 
 					}
 				});

@@ -33,8 +33,18 @@ public class RemoteConfigTest extends AppTestSupport {
 	@Test
 	public void pathIsSavedWhenTheActivityIsDestroyed() throws Exception {
 		startMainWith("waps.path", "0").pause().stop().destroy();
+		assertEquals(0, savedPath());
+	}
+
+	@Test
+	public void anEmptyPathKeepsBTSpread() throws Exception {
+		startMainWith("waps.path", "").pause().stop().destroy();
+		assertEquals(1, savedPath());
+	}
+
+	private static int savedPath() {
 		String prefs = RuntimeEnvironment.getApplication().getString(R.string.prefs_name);
-		assertEquals(0, RuntimeEnvironment.getApplication()
-				.getSharedPreferences(prefs, Context.MODE_PRIVATE).getInt("path", -1));
+		return RuntimeEnvironment.getApplication()
+				.getSharedPreferences(prefs, Context.MODE_PRIVATE).getInt("path", -1);
 	}
 }

@@ -14,14 +14,13 @@ import org.jsoup.select.Elements;
  * Scrapes a search results page with Jsoup and turns each table row into a MagneticLink; stop()
  * can cancel a parse in progress.
  */
-public class BTSpreadParser implements MyXMLParser {
+public class BTSpreadParser {
 
 	static final int BUFFER_SIZE = 1024;
 	private static final String ns = null;
 	String tagclass = null;
 
-	private boolean shouldStop;
-	@Override
+	private volatile boolean shouldStop;
 	public List parse(String str) {
 		
 		shouldStop = false;
@@ -79,7 +78,6 @@ public class BTSpreadParser implements MyXMLParser {
 		
 	}
 
-	@Override
 	public void stop() {
 		shouldStop = true;
 	}

@@ -25,7 +25,7 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 public class DownloadXmlTask extends AsyncTask<String, Void, String> {
 
 	private DownloadXmlTaskListener listener;
-	private boolean shouldStop;
+	private volatile boolean shouldStop;
 	private String key;
 	private Context con;
 	private MyXMLParser parser;

@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 /**
  * Reads hashes from the link text of list items under the "mlist" and "i_list" classes.
  */
-public class StoretorrentParser extends WebChromeClient implements MyXMLParser{
+public class StoretorrentParser extends WebChromeClient{
 
 	static final int BUFFER_SIZE = 1024;
 	private static final String ns = null;
@@ -22,8 +22,7 @@ public class StoretorrentParser extends WebChromeClient implements MyXMLParser{
 	
 	Context con;
 	
-	private boolean shouldStop;
-	@Override
+	private volatile boolean shouldStop;
 	public List parse(String contents) {
 			// Only resets the stop flag and always returns null; JsoupParse is not reached from
 			// here.
@@ -78,7 +77,6 @@ public class StoretorrentParser extends WebChromeClient implements MyXMLParser{
 		}
 	}
 	
-	@Override
 	public void stop() {
 		shouldStop = true;
 	}
