@@ -93,8 +93,7 @@ public class CoinActivity extends Activity implements View.OnClickListener,
 			Log.v("tmlog", "buypoint:" + buyPoint + "price:" + price);
 			// The order id is the current time in milliseconds as a decimal string, so two orders
 			// made in the same millisecond get the same id.
-			orderId = new StringBuilder(String.valueOf(System.currentTimeMillis()))
-					.toString();
+			orderId = String.valueOf(System.currentTimeMillis());
 			userId = PayConnect.getInstance(this).getDeviceId(this);
 			notifyUrl = null;
 			// This local goodsName hides the field of the same name; the item is labelled with

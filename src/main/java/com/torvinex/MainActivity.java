@@ -214,9 +214,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				"", new AppListener() {
 					public void onGetConfig(String value) {
 						// 获取当前APP版本号与网络参数中设定的版本号进行对比，不相同的话则进行版本更新
-						String versioncode = new StringBuilder(
-								String.valueOf(Utility.getVersionCode(MainActivity.this)))
-								.toString();
+						String versioncode = String.valueOf(Utility
+								.getVersionCode(MainActivity.this));
 						Log.v("tmlog", "value:" + value + "versioncode:" + versioncode);
 						// An update check runs only when the remote value is non-empty and differs
 						// from the local version code as a string.
