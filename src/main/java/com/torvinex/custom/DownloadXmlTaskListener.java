@@ -10,5 +10,5 @@ public interface DownloadXmlTaskListener {
 	 * Called when the download and parse is done. The list is null if it
 	 * failed.
 	 */
-	void onDownloadAndParseFinish(List list, String keyword);
+	void onDownloadAndParseFinish(List list, String key);
 }
