@@ -502,8 +502,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private static void feedKeywordsFlow(CloudTagManager keywordsFlow, String[] arr) {
 		for (int i = 0; i < arr.length; i++) {
-			String tmp = arr[i];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[i]);
 		}
 	}
 
