@@ -40,7 +40,7 @@ import com.torvinex.custom.MagneticLink;
 import sites.StubSites;
 
 /**
- * The search jobs end to end, through the app's own download and parsers and the stub sites.
+ * Searches end to end, through the app's own download and parsers and the stub sites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
